@@ -5,20 +5,20 @@ import com.fenrenex.wdocker.ContainerDefinition
 
 trait ClusterNodeRootSshExtension {
 
-  private val sshNodeContainerImageAttributes:ContainerImageAttributes =
+  private val rootSshNodeContainerImageAttributes:ContainerImageAttributes =
     ContainerImageAttributes(
       Option("fenrenex"),
-      "sbt-jssh-node",
+      "sbt-jssh-root-node",
       "0.0.1",
-      Option("hduser"), Nil
+      Option("root"), Nil
     )
 
   implicit class CnSshExtension(clusterNode:ClusterNode) {
     /**
-     * Ports and env come from the node's SSH settings, with image extras after them. Both SSH
-     * traits define CnSshExtension.sshNodeDefinition, so importing both makes it ambiguous.
+     * This has the same shape as the other SSH extension but defaults to the sbt-jssh-root-node
+     * image. Bring only one of the two traits into scope.
      */
-    def sshNodeDefinition(containerImageAttributes:ContainerImageAttributes = sshNodeContainerImageAttributes):ContainerDefinition = {
+    def sshNodeDefinition(containerImageAttributes:ContainerImageAttributes = rootSshNodeContainerImageAttributes):ContainerDefinition = {
       clusterNode.containerDefinition(containerImageAttributes, "now starting sshd")
         .withPorts(clusterNode.sshPortMappings().toSeq)
         .withEnv(clusterNode.sshEnvVariables() ++ containerImageAttributes.extraEnvironmentParams)

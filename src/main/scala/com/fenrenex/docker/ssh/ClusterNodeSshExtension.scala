@@ -5,20 +5,20 @@ import com.fenrenex.wdocker.ContainerDefinition
 
 trait ClusterNodeSshExtension {
 
-  private val rootSshNodeContainerImageAttributes:ContainerImageAttributes =
+  private val sshNodeContainerImageAttributes:ContainerImageAttributes =
     ContainerImageAttributes(
       Option("fenrenex"),
-      "sbt-jssh-root-node",
+      "sbt-jssh-node",
       "0.0.1",
-      Option("root"), Nil
+      Option("hduser"), Nil
     )
 
   implicit class CnSshExtension(clusterNode:ClusterNode) {
     /**
-     * This has the same shape as the other SSH extension but defaults to the sbt-jssh-root-node
-     * image. Bring only one of the two traits into scope.
+     * Ports and env come from the node's SSH settings, with image extras after them. Both SSH
+     * traits define CnSshExtension.sshNodeDefinition, so importing both makes it ambiguous.
      */
-    def sshNodeDefinition(containerImageAttributes:ContainerImageAttributes = rootSshNodeContainerImageAttributes):ContainerDefinition = {
+    def sshNodeDefinition(containerImageAttributes:ContainerImageAttributes = sshNodeContainerImageAttributes):ContainerDefinition = {
       clusterNode.containerDefinition(containerImageAttributes, "now starting sshd")
         .withPorts(clusterNode.sshPortMappings().toSeq)
         .withEnv(clusterNode.sshEnvVariables() ++ containerImageAttributes.extraEnvironmentParams)
