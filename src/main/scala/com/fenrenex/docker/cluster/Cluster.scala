@@ -105,7 +105,7 @@ object Cluster {
     val cluster = Cluster(
       masterNode = master,
       workerNodes = allWorkerNodes,
-      dockerNetwork = dockerNetwork,
+      dockerNetwork = dockerNetworkWithGuaranteedSubnet,
       clusterType = clusterType)
 
     println(s"cluster is :\n : $cluster")
