@@ -13,15 +13,15 @@ case class Cluster(val masterNode: ClusterNode,
   }
 
   /**
-   * Takes the highest nodeId among the master's host entries, or the master's own index when it
-   * has none.
+   * Takes the highest nodeId among the master's host entries, or the master's own offset from
+   * the base address (index - 1) when it has none.
    */
   def lastUsedIp(): ContainerIp = {
     val otherIps = masterNode.etcNodes.map(_.containerIp.nodeId)
 
     val lastUsedNodeInNetwork = {
       if(otherIps.size == 0) {
-        masterNode.indexInCluster
+        masterNode.indexInCluster - 1
       }
       else {
         otherIps.max
@@ -32,15 +32,15 @@ case class Cluster(val masterNode: ClusterNode,
   }
 
   /**
-   * Gives one past the highest nodeId among the master's host entries, or the master's index + 1
-   * when it has none.
+   * Gives one past the highest nodeId among the master's host entries, or one past the master's
+   * own offset (its index) when it has none.
    */
   def nextAvailableIp(): ContainerIp = {
     val otherIps = masterNode.etcNodes.map(_.containerIp.nodeId)
 
     val nextFreeNodeInNetwork = {
       if(otherIps.size == 0) {
-        masterNode.indexInCluster + 1
+        masterNode.indexInCluster
       }
       else {
         otherIps.max + 1

@@ -33,7 +33,7 @@ class ClusterTest extends ClusterBuilderDefinitions {
 
   @Test def lastUsedAndNextAvailableIps(): Unit = {
     val single = ServiceBuilder().addMaster().asSshCluster()
-    assertEquals((ContainerIp("192.168.33.1"), ContainerIp("192.168.33.2")), (single.lastUsedIp(), single.nextAvailableIp()))
+    assertEquals((ContainerIp("192.168.33.0"), ContainerIp("192.168.33.1")), (single.lastUsedIp(), single.nextAvailableIp()))
     assertEquals(1, single.nodeCount())
 
     val three = ServiceBuilder().addMaster().addWorker().addWorker().asSshCluster()
