@@ -1,6 +1,6 @@
 package com.fenrenex.docker.cluster
 
-import org.fenrenex.wdocker.ContainerDefinition
+import com.fenrenex.wdocker.ContainerDefinition
 
 trait HdfsContainerDefinitionExtension {
 
