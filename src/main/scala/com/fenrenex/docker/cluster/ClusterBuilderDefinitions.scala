@@ -79,45 +79,41 @@ trait ClusterBuilderDefinitions {
     }
 
     def asRootUserSshCluster(): Cluster = {
-      val cluster = Cluster(
+      Cluster(
         clusterProvider.totalClusterNodes,
         clusterProvider.dockerNetwork,
         RootSshCluster,
         clusterProvider.sshPublicFile,
         clusterProvider.sharedPaths
       )
-      cluster
     }
 
     def asSshCluster(): Cluster = {
-      val cluster = Cluster(
+      Cluster(
         clusterProvider.totalClusterNodes,
         clusterProvider.dockerNetwork,
         SshCluster,
         clusterProvider.sshPublicFile,
         clusterProvider.sharedPaths
       )
-      cluster
     }
 
     def asKafkaCluster(): Cluster = {
-      val cluster = Cluster(
+      Cluster(
         clusterProvider.totalClusterNodes,
         clusterProvider.dockerNetwork,
         KafkaCluster,
         clusterProvider.sshPublicFile,
         clusterProvider.sharedPaths)
-      cluster
     }
 
     def asHdfsCluster(): Cluster = {
-      val cluster = Cluster(
+      Cluster(
         clusterProvider.totalClusterNodes,
         clusterProvider.dockerNetwork,
         HdfsCluster,
         clusterProvider.sshPublicFile,
         clusterProvider.sharedPaths)
-      cluster
     }
 
     def asHiveCluster(): Cluster = {
