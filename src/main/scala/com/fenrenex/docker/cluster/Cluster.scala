@@ -138,7 +138,7 @@ object Cluster {
         )
       }
 
-      val sshNode = ClusterNode(
+      ClusterNode(
         network = dockerNetworkWithGuaranteedSubnet,
         indexInCluster = nodeHost.indexInCluster,
         hostName = nodeHost.hostName,
@@ -147,8 +147,6 @@ object Cluster {
         hostPublicKey = None,
         sharedPaths = Nil
       )
-
-      sshNode
     }
   }
 
@@ -161,20 +159,16 @@ object Cluster {
 
     val allEtcNodes: Set[EtcNode] = allWorkerNodeHosts.map{ workerNodeHost =>
 
-      val etcNode = EtcNode(workerNodeHost.indexInCluster,
+      EtcNode(workerNodeHost.indexInCluster,
         workerNodeHost.hostName,
         subnetBaseIp + (workerNodeHost.indexInCluster - 1))
-
-      etcNode
     }
-
-    val masterIp = dockerNetworkWithGuaranteedSubnet.baseIp.get
 
     ClusterNode(
       network = dockerNetworkWithGuaranteedSubnet,
       indexInCluster = 1,
       hostName = "master",
-      clusterBaseIp = masterIp,
+      clusterBaseIp = subnetBaseIp,
       etcNodes = allEtcNodes,
       hostPublicKey = hostSshPublicKey.map(_.contentAsString),
       sharedPaths = sharedPaths
