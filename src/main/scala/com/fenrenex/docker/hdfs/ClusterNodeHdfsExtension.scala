@@ -22,22 +22,18 @@ trait ClusterNodeHdfsExtension extends HdfsContainerDefinitionExtension {
 
       // Both node kinds wait for "now starting sshd" in the log; only the master step also
       // receives clusterNode.
-      val containerDef = clusterNode
+      clusterNode
         .containerDefinition(containerImageAttributes, "now starting sshd")
         .withHdfsMasterNodeConfiguration(clusterNode, dataNodeHttpPort, Map(), containerImageAttributes.extraEnvironmentParams)
-
-      containerDef
     }
 
     def hdfsSlaveNodeDefinition(
                        dataNodeHttpPort: Option[Int],
                        containerImageAttributes:ContainerImageAttributes = hdfsCommonNodeContainerImageAttributes
                      ): ContainerDefinition = {
-      val containerDef = clusterNode
+      clusterNode
         .containerDefinition(containerImageAttributes, "now starting sshd")
         .withHdfsCommonNodeConfiguration(dataNodeHttpPort, Map(), containerImageAttributes.extraEnvironmentParams)
-
-      containerDef
     }
   }
 }

@@ -26,21 +26,16 @@ trait ClusterNodeHiveExtension extends HdfsContainerDefinitionExtension {
     def hdfsMasterNodeDefinition(dataNodeHttpPort: Option[Int],
                                  containerImageAttributes:ContainerImageAttributes= hiveMasterContainerImageAttributes): ContainerDefinition = {
 
-      val containerDef =
-        clusterNode.containerDefinition(containerImageAttributes, "now starting sshd")
+      clusterNode.containerDefinition(containerImageAttributes, "now starting sshd")
           .withHdfsMasterNodeConfiguration(clusterNode, dataNodeHttpPort, Map(), Nil)
           .withEnv(containerImageAttributes.extraEnvironmentParams: _*)
-
-      containerDef
     }
 
     def hdfsSlaveNodeDefinition(dataNodeHttpPort: Option[Int],
                                 containerImageAttributes:ContainerImageAttributes= hiveCommonNodeContainerImageAttributes):ContainerDefinition = {
-      val containerDef =
-        clusterNode.containerDefinition(containerImageAttributes, "now starting sshd")
+      clusterNode.containerDefinition(containerImageAttributes, "now starting sshd")
           .withHdfsCommonNodeConfiguration(dataNodeHttpPort, Map(), Nil)
           .withEnv(containerImageAttributes.extraEnvironmentParams: _*)
-      containerDef
     }
   }
 

@@ -30,11 +30,8 @@ trait ClusterNodeSparkExtension extends HdfsContainerDefinitionExtension {
      */
     def sparkMasterNodeDefinition(dataNodeHttpPort:Option[Int], containerImageAttributes:ContainerImageAttributes = sparkMasterContainerImageAttributes): ContainerDefinition = {
 
-      val containerDef = HdfsNodeConfiguration(
-        clusterNode.containerDefinition(containerImageAttributes, "now starting sshd"))
+      clusterNode.containerDefinition(containerImageAttributes, "now starting sshd")
         .withHdfsMasterNodeConfiguration(clusterNode, dataNodeHttpPort, Map(8080 -> 8080), containerImageAttributes.extraEnvironmentParams)
-
-      containerDef
     }
 
     /**
@@ -43,11 +40,8 @@ trait ClusterNodeSparkExtension extends HdfsContainerDefinitionExtension {
      */
     def sparkWorkerNodeDefinition(dataNodeHttpPort:Option[Int], containerImageAttributes:ContainerImageAttributes = sparkCommonNodeContainerImageAttributes): ContainerDefinition = {
 
-      val containerDef = HdfsNodeConfiguration(
-        clusterNode.containerDefinition(containerImageAttributes, "now starting sshd"))
+      clusterNode.containerDefinition(containerImageAttributes, "now starting sshd")
         .withHdfsCommonNodeConfiguration(dataNodeHttpPort, Map(), containerImageAttributes.extraEnvironmentParams)
-
-      containerDef
     }
   }
 }
